@@ -23,7 +23,7 @@ object ContainerDefinition {
     * contain letters (uppercase and lowercase), numbers, hyphens, and underscores.
     * @param essential Specifies whether this container will be marked essential. If a container is marked as essential
     * and it fails for any reason, all other containers that are part of the task are stopped. Tasks must contain at
-    * least one essential container. Default: false
+    * least one essential container. Default: true
     * @param logging The log configuration specification for the container.
     * @param memoryLimitMiB The amount (in MiB) of memory to present to the container. If your container attempts to
     * exceed the allocated memory, the container is terminated. At least one of memoryLimitMiB and
@@ -101,18 +101,18 @@ object ContainerDefinition {
     // None becomes null through orNull, which the generated builder reads as "not given". Scala
     // collections are wrapped with asJava into java.util views rather than copied, so a
     // Some(List()) still sends an empty list, not an unset value. The Number-typed limits (memory,
-    // cpu, gpuCount) are java.lang.Number, which is why orNull works on them directly. The four
-    // flags essential, privileged, disableNetworking and readonlyRootFilesystem differ: None is
-    // turned into an explicit false, so None and Some(false) give the same result and the builder
-    // never falls back to its own default for them. Boolean.box is needed because those setters
-    // take java.lang.Boolean. taskDefinition is the only property always passed as given. Setter
-    // order has no effect on the result; build() is the single point where the construct is
-    // created and attached to the stack.
+    // cpu, gpuCount) are java.lang.Number, which is why orNull works on them directly. The three
+    // flags privileged, disableNetworking and readonlyRootFilesystem differ: None is turned into an
+    // explicit false, the builder's own default for them, so None and Some(false) give the same
+    // result. essential goes through orNull, so None keeps the builder's default of true. Boolean.box
+    // is needed because the flag setters take java.lang.Boolean. taskDefinition is the only
+    // property always passed as given. Setter order has no effect on the result; build() is the
+    // single point where the construct is created and attached to the stack.
     software.amazon.awscdk.services.ecs.ContainerDefinition.Builder
       .create(stackCtx, internalResourceId)
       .taskDefinition(taskDefinition)
       .containerName(containerName.orNull)
-      .essential(essential.map(Boolean.box(_)).getOrElse(false))
+      .essential(essential.map(Boolean.box(_)).orNull)
       .logging(logging.orNull)
       .memoryLimitMiB(memoryLimitMiB.orNull)
       .memoryReservationMiB(memoryReservationMiB.orNull)

@@ -42,7 +42,7 @@ class ContainerDefinitionTest {
   }
 
   @Test
-  def flagsLeftOutOrFalseGiveFalseAndTrueGivesTrue(): Unit = {
+  def flagsLeftOutTakeTheirDefaultsAndGivenFlagsArriveAsGiven(): Unit = {
     implicit val stack: Stack = newStack()
     val taskDefinition = new Ec2TaskDefinition(stack, "TaskDefinition")
     val image = Some(ContainerImage.fromRegistry("nginx:latest"))
@@ -56,8 +56,10 @@ class ContainerDefinitionTest {
       readonlyRootFilesystem = Some(true))
     val flags = List("Essential", "Privileged", "DisableNetworking", "ReadonlyRootFilesystem")
     val byName = containers(stack)
-    for ((name, expected) <- List("LeftOut" -> false, "False" -> false, "True" -> true); flag <- flags)
-      assertEquals(expected, byName(name).get(flag), s"$flag of $name")
+    // essential left out keeps the default of true, so a task's only container is essential.
+    val expected = List("LeftOut" -> List(true, false, false, false), "False" -> List(false, false, false, false),
+      "True" -> List(true, true, true, true))
+    for ((name, values) <- expected) assertEquals(values, flags.map(byName(name).get(_)), name)
   }
 
   @Test

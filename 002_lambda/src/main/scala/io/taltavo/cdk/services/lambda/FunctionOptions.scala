@@ -18,7 +18,8 @@ import scala.collection.JavaConverters._
 object FunctionOptions {
 
   /**
-   * Builds CDK function options. Unset options are passed on as null, unset flags as false.
+   * Builds CDK function options. Unset options are passed on as null, an unset allowPublicSubnet as
+   * false.
    */
   def apply(
     codeSigningConfig: Option[ICodeSigningConfig] = None,
@@ -55,11 +56,11 @@ object FunctionOptions {
     timeout: Option[Duration] = None,
     events: Option[List[_ <: IEventSource]] = None
   ): CdkFunctionOptions =
-    // The four flags never reach the builder as null: None and Some(false) both arrive as false,
-    // so a caller cannot leave a flag unset for the builder to decide. The other options go
-    // through orNull, so None leaves that field null. Lists and the environment map are wrapped
-    // with asJava only when present. An empty Scala list or map still arrives as an empty Java
-    // one, not null.
+    // allowPublicSubnet never reaches the builder as null: None and Some(false) both arrive as
+    // false, the builder's own default. The other options, the flags profiling, allowAllOutbound and
+    // deadLetterQueueEnabled among them, go through orNull, so None leaves that field null for the
+    // builder to decide. Lists and the environment map are wrapped with asJava only when present.
+    // An empty Scala list or map still arrives as an empty Java one, not null.
     new CdkFunctionOptions.Builder()
       .codeSigningConfig(codeSigningConfig.orNull)
       .logRetention(logRetention.orNull)
@@ -76,17 +77,17 @@ object FunctionOptions {
       .memorySize(memorySize.orNull)
       .allowPublicSubnet(allowPublicSubnet.map(Boolean.box).getOrElse(false))
       .architecture(architecture.orNull)
-      .profiling(profiling.map(Boolean.box).getOrElse(false))
+      .profiling(profiling.map(Boolean.box).orNull)
       .vpcSubnets(vpcSubnets.orNull)
       .onSuccess(onSuccess.orNull)
       .insightsVersion(insightsVersion.orNull)
-      .allowAllOutbound(allowAllOutbound.map(Boolean.box).getOrElse(false))
+      .allowAllOutbound(allowAllOutbound.map(Boolean.box).orNull)
       .reservedConcurrentExecutions(reservedConcurrentExecutions.orNull)
       .currentVersionOptions(currentVersionOptions.orNull)
       .environment(environment.map(_.asJava).orNull)
       .securityGroups(securityGroups.map(_.asJava).orNull)
       .vpc(vpc.orNull)
-      .deadLetterQueueEnabled(deadLetterQueueEnabled.map(Boolean.box).getOrElse(false))
+      .deadLetterQueueEnabled(deadLetterQueueEnabled.map(Boolean.box).orNull)
       .retryAttempts(retryAttempts.orNull)
       .tracing(tracing.orNull)
       .onFailure(onFailure.orNull)

@@ -24,12 +24,14 @@ class FunctionOptionsTest {
   }
 
   @Test
-  def flagsLeftOutOrFalseGiveFalseAndTrueGivesTrue(): Unit = {
+  def onlyAllowPublicSubnetLeftOutBecomesFalseAndGivenFlagsArriveAsGiven(): Unit = {
     def flags(options: CdkFunctionOptions): List[java.lang.Boolean] = List(options.getAllowPublicSubnet,
       options.getProfiling, options.getAllowAllOutbound, options.getDeadLetterQueueEnabled)
     val f = java.lang.Boolean.FALSE
     val t = java.lang.Boolean.TRUE
-    assertEquals(List(f, f, f, f), flags(FunctionOptions()))
+    val unset: java.lang.Boolean = null
+    // An explicit false would stop a queue, a profiling group or security groups from being used.
+    assertEquals(List(f, unset, unset, unset), flags(FunctionOptions()))
     assertEquals(List(f, f, f, f), flags(FunctionOptions(allowPublicSubnet = Some(false), profiling = Some(false),
       allowAllOutbound = Some(false), deadLetterQueueEnabled = Some(false))))
     assertEquals(List(t, t, t, t), flags(FunctionOptions(allowPublicSubnet = Some(true), profiling = Some(true),
